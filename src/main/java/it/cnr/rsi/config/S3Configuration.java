@@ -17,6 +17,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.lang.Nullable;
 
 @Configuration
 @ConditionalOnProperty(value = "cnr.aws.authUrl")
@@ -38,7 +39,7 @@ public class S3Configuration {
     }
 
     @Bean
-    AmazonS3 amazonS3(AWSCredentials awsCredentials, S3ConfigurationProperties s3ConfigurationProperties) {
+    AmazonS3 amazonS3(@Nullable AWSCredentials awsCredentials, S3ConfigurationProperties s3ConfigurationProperties) {
         final ClientConfiguration clientConfig = new ClientConfiguration()
                 .withProtocol(s3ConfigurationProperties.getProtocol())
                 .withSignerOverride(S3_SIGNER);
