@@ -22,10 +22,10 @@ class S3ServiceTest {
 
     static final byte[] CONTENT = "hello s3".getBytes();
 
-    static ConfigurableApplicationContext start(String... keys) {
+    static ConfigurableApplicationContext start(String... options) {
         return SpringApplication.run(StorageExample.class, Stream.concat(Stream.of(
                 "--cnr.aws.authUrl=http://127.0.0.1:9090", "--cnr.aws.protocol=HTTP", "--cnr.aws.signingRegion=us-east-1",
-                "--cnr.aws.bucketName=bucket-" + System.nanoTime()), Stream.of(keys)).toArray(String[]::new));
+                "--cnr.aws.bucketName=bucket-" + System.nanoTime()), Stream.of(options)).toArray(String[]::new));
     }
 
     @Test
