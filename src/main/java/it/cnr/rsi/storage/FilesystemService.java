@@ -31,13 +31,8 @@ public class FilesystemService implements StorageService {
 	}
 
 	static int writeFile(InputStream inputStream, String fileName) {
-		try {
-			Path path = Paths.get(fileName);
-			OutputStream fos = Files.newOutputStream(path);
-			int n = IOUtils.copy(inputStream, fos);
-			fos.close();
-			inputStream.close();
-			return n;
+		try (inputStream; OutputStream fos = Files.newOutputStream(Paths.get(fileName))) {
+			return IOUtils.copy(inputStream, fos);
 		} catch (IOException e) {
 			throw new FileWriteException("could not write file " + fileName, e);
 		}
@@ -47,6 +42,7 @@ public class FilesystemService implements StorageService {
 	@Override
 	public CompletableFuture<Void> createAsync(InputStream inputStream, String name) {
 		Assert.isTrue(PATH_PATTERN.matcher(name).matches());
+		assertInsidePath(name);
 
 		String fileName = path + File.separator + name;
 		String parentFolder = fileName.substring(0, fileName.lastIndexOf(File.separator));
@@ -65,6 +61,7 @@ public class FilesystemService implements StorageService {
 	@Override
 	public InputStream getInputStream(String name) {
 
+		assertInsidePath(name);
 		try {
 			Path path = Paths.get(this.path, name);
 			return Files.newInputStream(path);
@@ -77,6 +74,7 @@ public class FilesystemService implements StorageService {
 	public CompletableFuture<Boolean> deleteAsync(String name) {
 
         LOGGER.info("deleting {}", name);
+        assertInsidePath(name);
 
         File file = new File(path + File.separator + name);
 
@@ -84,6 +82,11 @@ public class FilesystemService implements StorageService {
 
         return CompletableFuture.completedFuture(deleteSuccessful);
     }
+
+	private void assertInsidePath(String name) {
+		Path root = Paths.get(path).toAbsolutePath().normalize();
+		Assert.isTrue(Paths.get(path, name).toAbsolutePath().normalize().startsWith(root), name + " is outside " + path);
+	}
 
 	@Override
 	public CompletableFuture<Boolean> scheduledDeleteAsync(String name) {

@@ -36,6 +36,12 @@ class FilesystemServiceTest {
 			assertThat(storageService.deleteAsync("docs/a.txt").get()).isFalse();
 			assertThatThrownBy(() -> storageService.createAsync(new ByteArrayInputStream(CONTENT), "a"))
 					.isInstanceOf(IllegalArgumentException.class);
+
+			String outside = "../" + folder.getFileName() + "-outside.txt";
+			assertThatThrownBy(() -> storageService.createAsync(new ByteArrayInputStream(CONTENT), outside))
+					.isInstanceOf(IllegalArgumentException.class);
+			assertThat(folder.resolve(outside)).doesNotExist();
+			assertThatThrownBy(() -> storageService.deleteAsync(outside)).isInstanceOf(IllegalArgumentException.class);
 		}
 	}
 
