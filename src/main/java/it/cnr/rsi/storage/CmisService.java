@@ -26,6 +26,7 @@ import org.apache.chemistry.opencmis.commons.exceptions.CmisObjectNotFoundExcept
 import org.apache.chemistry.opencmis.commons.impl.MimeTypes;
 import org.apache.chemistry.opencmis.commons.impl.dataobjects.ContentStreamImpl;
 import org.apache.commons.lang.NotImplementedException;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -50,7 +51,7 @@ public class CmisService implements StorageService {
                 Arrays.asList(
                         Optional.ofNullable(cmisConfigurationProperties.getRootPath())
                         .orElse(File.separator)
-                        .concat(path).split(File.separator));
+                        .concat(File.separator).concat(path).split(File.separator + "+"));
 
         final long count = names.stream().count();
         final String fileName =
@@ -63,7 +64,8 @@ public class CmisService implements StorageService {
                         .collect(Collectors.toList());
 
         final ObjectId cmisObject =
-                Optional.ofNullable(getObjectByPath(folderPath.stream().collect(Collectors.joining(File.separator))))
+                Optional.ofNullable(getObjectByPath(Optional.of(folderPath.stream().collect(Collectors.joining(File.separator)))
+                        .filter(s -> s.length() > 0).orElse(File.separator)))
                     .filter(ObjectId.class::isInstance)
                         .map(ObjectId.class::cast)
                         .orElseGet(() -> {
@@ -104,7 +106,7 @@ public class CmisService implements StorageService {
 
     private ObjectId createFolder(String path, String name) {
 
-        return Optional.ofNullable(getObjectByPath(path.concat(File.separator).concat(name)))
+        return Optional.ofNullable(getObjectByPath(StringUtils.removeEnd(path, File.separator).concat(File.separator).concat(name)))
                 .filter(ObjectId.class::isInstance)
                 .map(ObjectId.class::cast)
                 .orElseGet(()->session.createFolder(
@@ -122,7 +124,7 @@ public class CmisService implements StorageService {
 	public InputStream getInputStream(String name) {
 
 		return Optional.ofNullable(getObjectByPath(
-				cmisConfigurationProperties.getRootPath().concat(File.separator).concat(name)))
+				StringUtils.removeEnd(StringUtils.defaultString(cmisConfigurationProperties.getRootPath()), File.separator).concat(File.separator).concat(name)))
 				.filter(Document.class::isInstance)
 				.map(Document.class::cast)
 				.map(Document::getContentStream)
@@ -134,7 +136,7 @@ public class CmisService implements StorageService {
     public CompletableFuture<Boolean> deleteAsync(String name) {
 
         Document document =
-				Optional.ofNullable(getObjectByPath(cmisConfigurationProperties.getRootPath().
+				Optional.ofNullable(getObjectByPath(StringUtils.removeEnd(StringUtils.defaultString(cmisConfigurationProperties.getRootPath()), File.separator).
                         concat(File.separator).concat(name))).
             		filter(Document.class::isInstance).
             		map(Document.class::cast).

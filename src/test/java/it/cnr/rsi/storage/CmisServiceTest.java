@@ -6,6 +6,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import it.cnr.rsi.example.StorageExample;
 
 import java.io.ByteArrayInputStream;
+import java.util.stream.Stream;
 
 import org.apache.chemistry.opencmis.client.api.Session;
 import org.junit.jupiter.api.Test;
@@ -13,7 +14,7 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
- * Runs against the OpenCMIS InMemory server that stubs/servers starts on port 8081.
+ * Runs against the OpenCMIS InMemory server that stubs/servers starts on port 8081, through both bindings.
  */
 class CmisServiceTest {
 
@@ -21,10 +22,7 @@ class CmisServiceTest {
 
 	@Test
 	void storesUnderNewFoldersReadsBackAndDeletes() throws Exception {
-		try (ConfigurableApplicationContext context = SpringApplication.run(StorageExample.class,
-				"--cnr.cmis.repositoryURL=http://127.0.0.1:8081/inmemory/browser",
-				"--cnr.cmis.bindingSpiType=browser", "--cnr.cmis.username=user", "--cnr.cmis.password=password",
-				"--cnr.cmis.rootPath=/")) {
+		try (ConfigurableApplicationContext context = start("browser", "--cnr.cmis.rootPath=/")) {
 			StorageService storageService = context.getBean(StorageService.class);
 			assertThat(storageService).isInstanceOf(CmisService.class);
 			String folder = "docs" + System.nanoTime();
@@ -38,6 +36,25 @@ class CmisServiceTest {
 			assertThat(storageService.deleteAsync(folder + "/sub/a.txt").get()).isTrue();
 			assertThatThrownBy(() -> storageService.getInputStream(folder + "/sub/a.txt"))
 					.isInstanceOf(IllegalStateException.class);
+
+			storageService.createAsync(new ByteArrayInputStream(CONTENT), folder + ".txt").get();
+			assertThat(storageService.getInputStream(folder + ".txt")).hasBinaryContent(CONTENT);
+			try (ConfigurableApplicationContext under = start("atompub", "--cnr.cmis.rootPath=/" + folder)) {
+				under.getBean(StorageService.class).createAsync(new ByteArrayInputStream(CONTENT), "new/d.txt").get();
+				assertThat(under.getBean(StorageService.class).getInputStream("new/d.txt")).hasBinaryContent(CONTENT);
+			}
+			try (ConfigurableApplicationContext unset = start("browser")) {
+				assertThat(unset.getBean(StorageService.class).getInputStream(folder + "/sub/b.txt"))
+						.hasBinaryContent(new byte[] {1, 2});
+				assertThat(unset.getBean(StorageService.class).deleteAsync(folder + ".txt").get()).isTrue();
+			}
 		}
+	}
+
+	static ConfigurableApplicationContext start(String binding, String... rootPath) {
+		return SpringApplication.run(StorageExample.class, Stream.concat(Stream.of(
+				"--cnr.cmis.repositoryURL=http://127.0.0.1:8081/inmemory/" + (binding.equals("browser") ? binding : "atom11"),
+				"--cnr.cmis.bindingSpiType=" + binding, "--cnr.cmis.username=user", "--cnr.cmis.password=password"),
+				Stream.of(rootPath)).toArray(String[]::new));
 	}
 }
