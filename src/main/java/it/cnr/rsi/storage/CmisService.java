@@ -106,7 +106,7 @@ public class CmisService implements StorageService {
 
     private ObjectId createFolder(String path, String name) {
 
-        return Optional.ofNullable(getObjectByPath(StringUtils.removeEnd(path, File.separator).concat(File.separator).concat(name)))
+        return Optional.ofNullable(getObjectByPath(childPath(path, name)))
                 .filter(ObjectId.class::isInstance)
                 .map(ObjectId.class::cast)
                 .orElseGet(()->session.createFolder(
@@ -124,7 +124,7 @@ public class CmisService implements StorageService {
 	public InputStream getInputStream(String name) {
 
 		return Optional.ofNullable(getObjectByPath(
-				StringUtils.removeEnd(StringUtils.defaultString(cmisConfigurationProperties.getRootPath()), File.separator).concat(File.separator).concat(name)))
+				childPath(StringUtils.defaultString(cmisConfigurationProperties.getRootPath()), name)))
 				.filter(Document.class::isInstance)
 				.map(Document.class::cast)
 				.map(Document::getContentStream)
@@ -136,8 +136,8 @@ public class CmisService implements StorageService {
     public CompletableFuture<Boolean> deleteAsync(String name) {
 
         Document document =
-				Optional.ofNullable(getObjectByPath(StringUtils.removeEnd(StringUtils.defaultString(cmisConfigurationProperties.getRootPath()), File.separator).
-                        concat(File.separator).concat(name))).
+				Optional.ofNullable(getObjectByPath(childPath(StringUtils.defaultString(cmisConfigurationProperties.getRootPath()),
+                        name))).
             		filter(Document.class::isInstance).
             		map(Document.class::cast).
             		orElseThrow(() -> new IllegalStateException("File not found with path " + name));
@@ -148,6 +148,10 @@ public class CmisService implements StorageService {
     @Override
     public CompletableFuture<Boolean> scheduledDeleteAsync(String name) {
         throw new NotImplementedException("cannot schedule deletion of " + name );
+    }
+
+    private static String childPath(String folderPath, String name) {
+        return StringUtils.removeEnd(folderPath, File.separator).concat(File.separator).concat(name);
     }
 
     private ObjectId getObjectByPath(String path) {
