@@ -53,14 +53,13 @@ public class CmisService implements StorageService {
                         .orElse(File.separator)
                         .concat(File.separator).concat(path).split(File.separator + "+"));
 
-        final long count = names.stream().count();
         final String fileName =
                 names.stream()
                     .reduce((a, b) -> b)
                     .orElseThrow(() -> new IllegalStateException("no file name specified"));
         List<String> folderPath =
             names.stream()
-                    .limit(count - 1)
+                    .limit(names.size() - 1)
                         .collect(Collectors.toList());
 
         final ObjectId cmisObject =
@@ -69,17 +68,17 @@ public class CmisService implements StorageService {
                     .filter(ObjectId.class::isInstance)
                         .map(ObjectId.class::cast)
                         .orElseGet(() -> {
-                            AtomicInteger atomicInteger = new AtomicInteger(0);
+                            AtomicInteger depth = new AtomicInteger(0);
                             return folderPath
                                     .stream()
                                     .filter(name -> name.length() > 0)
                                     .map(name -> {
-                                        atomicInteger.getAndIncrement();
+                                        depth.getAndIncrement();
                                         return createFolder(
                                                 Optional.ofNullable(
                                                     names
                                                     .stream()
-                                                    .limit(atomicInteger.longValue())
+                                                    .limit(depth.longValue())
                                                     .reduce((a, b) -> a + File.separator + b).get())
                                                     .filter(s -> s.length() > 0)
                                                     .orElse(File.separator), name);
