@@ -1,7 +1,7 @@
 package it.cnr.rsi.exception;
 
 public class AzureRuntimeException extends RuntimeException {
-    public AzureRuntimeException(String s, Throwable e) {
-        super(s, e);
+    public AzureRuntimeException(String message, Throwable e) {
+        super(message, e);
     }
 }

@@ -1,7 +1,7 @@
 package it.cnr.rsi.exception;
 
 public class IORuntimeException extends RuntimeException {
-    public IORuntimeException(String s, Throwable e) {
-        super(s, e);
+    public IORuntimeException(String message, Throwable e) {
+        super(message, e);
     }
 }
