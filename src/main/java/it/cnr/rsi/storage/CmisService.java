@@ -63,8 +63,8 @@ public class CmisService implements StorageService {
                         .collect(Collectors.toList());
 
         final ObjectId cmisObject =
-                Optional.ofNullable(getObjectByPath(Optional.of(folderPath.stream().collect(Collectors.joining(File.separator)))
-                        .filter(s -> s.length() > 0).orElse(File.separator)))
+                Optional.ofNullable(getObjectByPath(StringUtils.defaultIfEmpty(
+                        folderPath.stream().collect(Collectors.joining(File.separator)), File.separator)))
                     .filter(ObjectId.class::isInstance)
                         .map(ObjectId.class::cast)
                         .orElseGet(() -> {
